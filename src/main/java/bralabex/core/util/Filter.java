@@ -1,0 +1,6 @@
+package bralabex.core.util;
+
+public interface Filter<T>
+{
+	boolean isAcceptable(T obj);
+}
