@@ -1,5 +1,7 @@
 package bralabex.core.beans;
 
+import java.util.Properties;
+
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.BeanFactory;
 import org.springframework.beans.factory.annotation.AnnotatedBeanDefinition;
@@ -108,6 +110,13 @@ public abstract class BaseBeanDefinitionRegistryPostProcessor
      * Hook for subclasses, run once the registry is known; factory may still be null here.
      */
     protected void addDefaultBeanDefs() {}
+
+    /**
+     * The JVM's system properties, so that -DexternalProperties=... names the external files.
+     */
+    protected Properties getConstants() {
+        return System.getProperties();
+    }
 
     protected GenericBeanDefinition addBeanDefIfLocalAbsent(Class<?> beanClass) {
         return addBeanDefIfLocalAbsent(beanClass, beanClass);

@@ -35,12 +35,14 @@ public class CachedIntrospectionResultsProxy {
         // extensionFetcher is reset on every context refresh. It stays null, making getExtension
         // throw, until then or when no such bean exists; several beans of that type make findBean
         // throw.
-        ZSpringApplicationListener.addListener(new ContextRefreshEventListener() {
-            @Override
-            public void postContextRefresh(ApplicationContext context) {
-                extensionFetcher = ZBeanUtils.findBean((BeanFactory) context, IntrospectionExtensionFetcher.class);
-            }
-        });
+        ZSpringApplicationListener.addListener(new ContextListener());
+    }
+
+    public static class ContextListener implements ContextRefreshEventListener {
+        @Override
+        public void postContextRefresh(ApplicationContext context) {
+            extensionFetcher = ZBeanUtils.findBean((BeanFactory) context, IntrospectionExtensionFetcher.class);
+        }
     }
 
     private final Class<?> beanClass;

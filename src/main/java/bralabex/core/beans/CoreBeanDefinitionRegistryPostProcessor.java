@@ -9,7 +9,7 @@ import org.springframework.beans.factory.support.ManagedSet;
 import org.springframework.core.convert.ConversionService;
 import org.springframework.format.support.FormattingConversionServiceFactoryBean;
 
-import bralabex.core.context.ContextRefreshEventPublisher;
+import bralabex.core.context.ZSpringApplicationListener;
 import bralabex.core.util.NumberConverter;
 import bralabex.core.util.ZStringUtils;
 
@@ -21,7 +21,7 @@ public class CoreBeanDefinitionRegistryPostProcessor extends BaseBeanDefinitionR
 	@Override
 	protected void addDefaultBeanDefs() {
 		super.addDefaultBeanDefs();
-		addBeanDefIfLocalAbsent(ContextRefreshEventPublisher.class);
+		addBeanDefIfLocalAbsent(ZSpringApplicationListener.class);
 		addConversionServiceIfLocalAbsent();
 		processExternalProperties();
 	}
@@ -82,7 +82,7 @@ public class CoreBeanDefinitionRegistryPostProcessor extends BaseBeanDefinitionR
 		super.postProcessBeanFactory(beanFactory);
 		// The publisher's listener list is static, so this listener receives every later context
 		// refresh.
-		ContextRefreshEventPublisher.addListener(new CachedIntrospectionResultsProxy.ContextListener());
+		ZSpringApplicationListener.addListener(new CachedIntrospectionResultsProxy.ContextListener());
 	}
 
 }

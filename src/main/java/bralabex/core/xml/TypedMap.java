@@ -145,10 +145,10 @@ public class TypedMap {
 				throw new IllegalArgumentException("[value] can not be null");
 			}
 
+			type = value.getClass();
 			if (conversionService == null) {
 				// Example: new TypedValue(3) gives type Integer and text "3", and getTypedValue()
 				// returns 3.
-				type = value.getClass();
 				if (value instanceof Date) {
 					text = DatetimeScale.SECOND.format((Date) value);
 				} else {
