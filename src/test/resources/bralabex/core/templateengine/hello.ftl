@@ -1,0 +1,1 @@
+[#-- class-path template --]héllo ${items?join(",")}
