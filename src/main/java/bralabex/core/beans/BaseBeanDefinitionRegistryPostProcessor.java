@@ -4,6 +4,7 @@ import java.util.Properties;
 
 import org.springframework.beans.BeansException;
 import org.springframework.beans.factory.BeanFactory;
+import org.springframework.beans.factory.FactoryBean;
 import org.springframework.beans.factory.annotation.AnnotatedBeanDefinition;
 import org.springframework.beans.factory.config.BeanDefinition;
 import org.springframework.beans.factory.config.ConfigurableListableBeanFactory;
@@ -167,8 +168,9 @@ public abstract class BaseBeanDefinitionRegistryPostProcessor
                             throw new IllegalStateException("failed to load class : " + className);
                     }
                     // A bean with that name counts only if its class is superClass or a subtype of
-                    // it.
-                    return superClass.isAssignableFrom(beanClass);
+                    // it, or a FactoryBean (such as the conversionService added here), whose product
+                    // type is not known before it is created.
+                    return superClass.isAssignableFrom(beanClass) || FactoryBean.class.isAssignableFrom(beanClass);
                 } else if (def instanceof AnnotatedBeanDefinition) {
                     AnnotatedBeanDefinition annoDef = (AnnotatedBeanDefinition) def;
                     if (superClass.getName().equals(

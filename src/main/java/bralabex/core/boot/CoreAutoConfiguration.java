@@ -29,6 +29,8 @@ public class CoreAutoConfiguration  {
         return new ForkJoinPoolFactoryBean();
     }
 
+    // Skipped when the listener is already defined, e.g. through the @Import above.
+    @ConditionalOnMissingBean
     @Bean
     public ZSpringApplicationListener contextRefreshEventPublisher() {
         return new ZSpringApplicationListener();

@@ -20,6 +20,10 @@ public final class ContextRefreshEventPublisher implements ApplicationListener<C
 	public static void addListener(ContextRefreshEventListener listener) {
 		Assert.notNull(listener);
 		listeners.add(listener);
+		// A listener added after a refresh is called at once with the last context.
+		if (lastRefreshedContext != null) {
+			listener.postContextRefresh(lastRefreshedContext);
+		}
 	}
 	
 	/**
@@ -40,8 +44,8 @@ public final class ContextRefreshEventPublisher implements ApplicationListener<C
 		// Set before notifying so listeners can call getLastRefreshedContext.
 		lastRefreshedContext = context;
 		
-		// Iterates a copy, so a listener may register others during the callback; those run from
-		// the next refresh.
+		// Iterates a copy, so a listener may register others during the callback; addListener calls
+		// those at once, and this loop does not.
 		for (Object listener : listeners.toArray()) {
 			((ContextRefreshEventListener) listener).postContextRefresh(context);
 		}

@@ -1,5 +1,6 @@
 package bralabex.core.context;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.concurrent.locks.Lock;
@@ -56,7 +57,8 @@ public final class ZSpringApplicationListener implements ApplicationListener<Con
         lockObj.lock();
         try {
             lastApplicationContext = applicationContext;
-            for (ContextRefreshEventListener contextRefreshEventListener : builtinListeners) {
+            // Iterates a copy: a listener that adds another during its callback calls it in addListener.
+            for (ContextRefreshEventListener contextRefreshEventListener : new ArrayList<>(builtinListeners)) {
                 contextRefreshEventListener.postContextRefresh(applicationContext);
             }
 

@@ -38,7 +38,7 @@ public class FmHelper {
      * Path equality compares path text, so a relative and an absolute spelling of one folder give
      * two helpers.
      */
-    public static FmHelper get(Path templateFolderPath) {
+    public static synchronized FmHelper get(Path templateFolderPath) {
         FmHelper tf = templateHelperMap.get(templateFolderPath);
         if (tf == null) {
             tf = new FmHelper(templateFolderPath);
@@ -50,7 +50,7 @@ public class FmHelper {
     /**
      * 通过classloader，指定模板存放基目录
      */
-    public static FmHelper get(ClassLoader classLoader, String basePackagePath) {
+    public static synchronized FmHelper get(ClassLoader classLoader, String basePackagePath) {
         // A loader with hashCode 12345 and base "templates" gives key "cl@12345/templates".
         String key = new StringBuilder("cl@").append(classLoader.hashCode())
                 .append("/").append(basePackagePath)

@@ -40,6 +40,7 @@ public final class StopWatch
 			throw new IllegalStateException("watch has started already and not stop yet");
 		}
 		startMillis = System.currentTimeMillis();
+		stopMillis = NIL;
 	}
 
 	public void stop()

@@ -89,6 +89,9 @@ public abstract class ZNumberUtils {
 		String str = null;
 		if(v instanceof String)
 			str = ((String)v).trim();
+		// Other non-numbers, e.g. a Boolean, are parsed from their text and refused as such.
+		else if(v != null && !(v instanceof Number))
+			str = v.toString().trim();
 		
 		if(v != null && !"".equals(str)){
 			if(v instanceof Number){

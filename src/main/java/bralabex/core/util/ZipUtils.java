@@ -11,6 +11,7 @@ import java.nio.charset.Charset;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.SimpleFileVisitor;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.BasicFileAttributes;
@@ -65,6 +66,8 @@ public abstract class ZipUtils {
 				zos.write(buf, 0, readCount);
 			}
 			zos.closeEntry();
+			// finish writes the central directory, which zip readers other than ZipInputStream need.
+			zos.finish();
 			zos.flush();
 			return baos.toByteArray();
 		} catch (Exception exception) {
@@ -96,7 +99,8 @@ public abstract class ZipUtils {
 	public static String unzipToString(byte[] zipped, String charsetName) {
 		byte[] bytes = unzipToBytes(zipped, charsetName);
 
-		return new String(bytes, getCharset(charsetName));
+		// Null or empty input gives null, as unzipToBytes does.
+		return bytes == null ? null : new String(bytes, getCharset(charsetName));
 	}
 
 	public static byte[] unzipToBytes(byte[] zipped) {
@@ -163,6 +167,8 @@ public abstract class ZipUtils {
 			throw new UnsupportedOperationException("failed to zip files to " + targetZipFile, exception);
 		} finally {
 			IOUtils.closeQuietly(fos);
+			// Removes the sibling file left by a failed zip; after the move it no longer exists.
+			ZFileUtils.deleteQuietly(zippingFile);
 		}
 	}
 
@@ -179,9 +185,15 @@ public abstract class ZipUtils {
 			return;
 		}
 		
-		// Entry names are relative to the first path's parent, e.g. /data/a.txt and /data/sub give
-		// "a.txt", "sub/" and "sub/x.txt".
-		Path rootFolder = files[0].getParent();
+		// Entry names are relative to the first non-null path's parent, e.g. /data/a.txt and /data/sub
+		// give "a.txt", "sub/" and "sub/x.txt"; a bare name such as "a.txt" has the working folder.
+		Path rootFolder = Paths.get("");
+		for (Path file : files) {
+			if (file != null) {
+				rootFolder = file.getParent() != null ? file.getParent() : rootFolder;
+				break;
+			}
+		}
 
 		try {
 			// Closing the zip stream also closes os.

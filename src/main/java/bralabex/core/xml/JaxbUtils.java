@@ -223,7 +223,12 @@ public abstract class JaxbUtils {
 	public static String marshalToString(final Marshaller marshaller, final Object obj) {
 		final byte[] bytes = marshalToBytes(marshaller, obj);
 
-		return new String(bytes);
+		// Decoded with the marshaller's own JAXB_ENCODING, in which the bytes were written.
+		try {
+			return new String(bytes, (String) marshaller.getProperty(Marshaller.JAXB_ENCODING));
+		} catch (final Exception exception) {
+			throw new SerializationException(exception);
+		}
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package bralabex.core.boot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -41,7 +40,7 @@ class CoreAutoConfigurationTest {
         ConfigurableApplicationContext context = SpringApplication.run(BareApp.class);
         assertNotNull(context.getBean(NumberConverter.class));
         assertNotNull(context.getBean(ForkJoinPool.class));
-        assertFalse(context.getBeansOfType(ZSpringApplicationListener.class).isEmpty());
+        assertEquals(1, context.getBeansOfType(ZSpringApplicationListener.class).size());
         assertSame(context, ZSpringApplicationListener.getLastApplicationContext());
     }
 

@@ -17,5 +17,8 @@ class ContextRefreshEventPublisherTest {
         AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(ContextRefreshEventPublisher.class);
         assertSame(context, called.get());
         assertSame(context, ContextRefreshEventPublisher.getLastRefreshedContext());
+        AtomicReference<ApplicationContext> late = new AtomicReference<>();
+        ContextRefreshEventPublisher.addListener(late::set);
+        assertSame(context, late.get());
     }
 }

@@ -34,4 +34,15 @@ class StopWatchTest {
         assertTrue(watch.getElapsedMillis() >= 0);
         assertThrows(IllegalStateException.class, () -> new StopWatch(false).getElapsedMillis());
     }
+
+    @Test
+    void startAfterStopMeasuresAgain() throws Exception {
+        StopWatch watch = new StopWatch();
+        watch.stop();
+        Thread.sleep(20);
+        watch.start();
+        assertTrue(watch.getElapsedMillis() >= 0);
+        watch.stop();
+        assertTrue(watch.getElapsedMillis() >= 0);
+    }
 }

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -19,7 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ZipUtilsTest {
 
     @Test
-    void bytesRoundTrip() {
+    void bytesRoundTrip(@TempDir Path dir) throws Exception {
         byte[] bytes = new byte[10000];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = (byte) (i % 7);
@@ -27,6 +28,9 @@ class ZipUtilsTest {
         assertArrayEquals(bytes, ZipUtils.unzipToBytes(ZipUtils.zipBytes(bytes)));
         assertEquals("héllo", ZipUtils.unzipToString(ZipUtils.zipBytes("héllo".getBytes(StandardCharsets.UTF_8))));
         assertNull(ZipUtils.zipBytes(new byte[0]));
+        try (ZipFile zipFile = new ZipFile(Files.write(dir.resolve("bytes.zip"), ZipUtils.zipBytes(bytes)).toFile())) {
+            assertEquals(1, zipFile.size());
+        }
     }
 
     @Test
@@ -41,6 +45,7 @@ class ZipUtilsTest {
         ZipUtils.unzip(zip, out);
         assertEquals("top", ZFileUtils.readString(out.resolve("top.txt")));
         assertEquals("inner", ZFileUtils.readString(out.resolve("folder/sub/inner.txt")));
+        assertEquals("top", ZipUtils.unzipToString(ZipUtils.zipFiles(new Path[] {null, src.resolve("top.txt")})));
     }
 
     @Test

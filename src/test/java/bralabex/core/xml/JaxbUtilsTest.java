@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 
+import javax.xml.bind.Marshaller;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
@@ -94,6 +95,15 @@ class JaxbUtilsTest {
         assertSameDocument(JaxbUtils.unmarshal(Document.class, file.toFile()));
         assertSameDocument(JaxbUtils.unmarshal(JaxbUtils.getUnmarshaller(Document.class), xml));
         assertEquals(3, document.postMarshal);
+    }
+
+    @Test
+    void stringFromAMarshallerIsDecodedWithItsEncoding() throws Exception {
+        Document document = new Document();
+        document.note = "café";
+        Marshaller marshaller = JaxbUtils.getMarshaller(Document.class);
+        marshaller.setProperty(Marshaller.JAXB_ENCODING, "ISO-8859-1");
+        assertTrue(JaxbUtils.marshalToString(marshaller, document).contains("<note>café</note>"));
     }
 
     @Test

@@ -149,6 +149,8 @@ public class JavaScriptingEvaluator implements ScriptEvaluator {
         if (compiledScript == null) {
             throw new IllegalStateException("[script] is not specified yet");
         }
+        // An eval started from Java code that a running script calls gives the outer bindings back.
+        Bindings outerBindings = currentBindings.get();
         try {
             // Uses the engine's own context; postEval then clears its engine-scope bindings,
             // wiping globals the script defined.
@@ -159,6 +161,7 @@ public class JavaScriptingEvaluator implements ScriptEvaluator {
             throw new ScriptExecutionException("failed to execute scripts", e);
         } finally {
             postEval();
+            currentBindings.set(outerBindings);
         }
     }
 
@@ -167,6 +170,8 @@ public class JavaScriptingEvaluator implements ScriptEvaluator {
         if (compiledScript == null) {
             throw new IllegalStateException("[script] is not specified yet");
         }
+        // An eval started from Java code that a running script calls gives the outer bindings back.
+        Bindings outerBindings = currentBindings.get();
         try {
             // A ScriptContext is used as given and its engine-scope bindings become the current
             // ones; any other argument goes through prepareBindings.
@@ -180,8 +185,9 @@ public class JavaScriptingEvaluator implements ScriptEvaluator {
         } catch (Exception e) {
             throw new ScriptExecutionException("failed to execute scripts", e);
         } finally {
-            // Runs on failure as well, so no bindings stay attached to this thread.
+            // Runs on failure as well, so no bindings of this eval stay attached to this thread.
             postEval();
+            currentBindings.set(outerBindings);
         }
     }
 
