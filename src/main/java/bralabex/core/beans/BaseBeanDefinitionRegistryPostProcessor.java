@@ -95,16 +95,16 @@ public abstract class BaseBeanDefinitionRegistryPostProcessor
     private static ConfigurableListableBeanFactory getParentFactory(ConfigurableListableBeanFactory factory) {
         if (factory == null)
             return null;
-        BeanFactory parenFactory = factory.getParentBeanFactory();
+        BeanFactory parentFactory = factory.getParentBeanFactory();
         // The walk up the hierarchy needs a configurable parent; any other kind throws here and
         // findBeanNameFor turns that into null.
-        if (parenFactory != null && !(parenFactory instanceof ConfigurableListableBeanFactory)) {
+        if (parentFactory != null && !(parentFactory instanceof ConfigurableListableBeanFactory)) {
             throw new IllegalStateException("parenFactory is : "
-                    + parenFactory.getClass().getName()
+                    + parentFactory.getClass().getName()
                     + ", can not convert to : "
                     + ConfigurableListableBeanFactory.class.getName());
         }
-        return (ConfigurableListableBeanFactory) parenFactory;
+        return (ConfigurableListableBeanFactory) parentFactory;
     }
 
     /**
@@ -148,10 +148,10 @@ public abstract class BaseBeanDefinitionRegistryPostProcessor
         if (!superClass.isInterface() && registry.containsBeanDefinition(superClass.getName() + "#0"))
             return true;
 
-        String str = ZStringUtils.uncapitalizeSimpleName(superClass);
+        String beanName = ZStringUtils.uncapitalizeSimpleName(superClass);
         //check for name
-        if (registry.containsBeanDefinition(str)) {
-            BeanDefinition def = registry.getBeanDefinition(str);
+        if (registry.containsBeanDefinition(beanName)) {
+            BeanDefinition def = registry.getBeanDefinition(beanName);
             if (def != null) {
                 //dig out bean class
                 if (def instanceof GenericBeanDefinition) {

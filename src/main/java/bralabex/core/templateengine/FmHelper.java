@@ -39,12 +39,12 @@ public class FmHelper {
      * two helpers.
      */
     public static synchronized FmHelper get(Path templateFolderPath) {
-        FmHelper tf = templateHelperMap.get(templateFolderPath);
-        if (tf == null) {
-            tf = new FmHelper(templateFolderPath);
-            templateHelperMap.put(templateFolderPath, tf);
+        FmHelper helper = templateHelperMap.get(templateFolderPath);
+        if (helper == null) {
+            helper = new FmHelper(templateFolderPath);
+            templateHelperMap.put(templateFolderPath, helper);
         }
-        return tf;
+        return helper;
     }
 
     /**
@@ -55,12 +55,12 @@ public class FmHelper {
         String key = new StringBuilder("cl@").append(classLoader.hashCode())
                 .append("/").append(basePackagePath)
                 .toString();
-        FmHelper tf = templateHelperMap.get(key);
-        if (tf == null) {
-            tf = new FmHelper(classLoader, basePackagePath);
-            templateHelperMap.put(key, tf);
+        FmHelper helper = templateHelperMap.get(key);
+        if (helper == null) {
+            helper = new FmHelper(classLoader, basePackagePath);
+            templateHelperMap.put(key, helper);
         }
-        return tf;
+        return helper;
     }
 
     public static void setStatisModel(Map<String, Object> rootMap, Class<?> clazz) {

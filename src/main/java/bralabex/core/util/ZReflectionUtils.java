@@ -397,7 +397,7 @@ public abstract class ZReflectionUtils {
         } else {
             throw new IllegalArgumentException("only Path, String or Package are acceptable");
         }
-        String pkgDir = ZStringUtils.sb(100)
+        String locationPattern = ZStringUtils.sb(100)
                 .append("classpath*:")
                 .append(path)
                 .append("/**/*.class")
@@ -406,14 +406,14 @@ public abstract class ZReflectionUtils {
         ResourcePatternResolver resourceResolver = new PathMatchingResourcePatternResolver();
         Resource[] resources = null;
         try {
-            resources = resourceResolver.getResources(pkgDir);
+            resources = resourceResolver.getResources(locationPattern);
         } catch (IOException e) {
-            throw new IllegalStateException("failed to get class files from : " + pkgDir, e);
+            throw new IllegalStateException("failed to get class files from : " + locationPattern, e);
         }
 
         // The metadata reader parses class file bytes without loading the class, so the name is
         // known before any class loader is involved.
-        MetadataReaderFactory f = new SimpleMetadataReaderFactory(resourceResolver);
+        MetadataReaderFactory readerFactory = new SimpleMetadataReaderFactory(resourceResolver);
         // the class list returned
         List<Class> classes = new ArrayList<>(resources.length);
         ClassLoader classLoader = getDefaultClassLoader();
@@ -422,7 +422,7 @@ public abstract class ZReflectionUtils {
         for (Resource resource : resources) {
             try {
                 // full name of class
-                final String className = f.getMetadataReader(resource).getClassMetadata().getClassName();
+                final String className = readerFactory.getMetadataReader(resource).getClassMetadata().getClassName();
                 // get the class object with default classLoader
                 classes.add(resolveClassName(className, classLoader));
             } catch (IOException ioe) {

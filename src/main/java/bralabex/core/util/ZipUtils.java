@@ -130,9 +130,9 @@ public abstract class ZipUtils {
 
 			byte[] buffer = new byte[2048];
 
-			int offset = -1;
-			while ((offset = zis.read(buffer)) != -1) {
-				baos.write(buffer, 0, offset);
+			int readCount = -1;
+			while ((readCount = zis.read(buffer)) != -1) {
+				baos.write(buffer, 0, readCount);
 			}
 			baos.flush();
 
@@ -156,7 +156,7 @@ public abstract class ZipUtils {
 		// The archive is written to a sibling file and then moved over the target, so the target
 		// never holds a partly written archive. The file stays in the same folder because
 		// ATOMIC_MOVE can fail across file stores.
-		Path zippingFile = targetZipFile.resolveSibling(ZStringUtils.createIdString() + ".gnippiz");
+		Path zippingFile = targetZipFile.resolveSibling(ZStringUtils.createIdString() + ".zipping");
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(zippingFile.toFile());
