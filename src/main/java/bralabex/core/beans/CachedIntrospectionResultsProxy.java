@@ -6,7 +6,6 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 import org.springframework.beans.CachedIntrospectionResults;
-import org.springframework.beans.factory.BeanFactory;
 import org.springframework.context.ApplicationContext;
 import org.springframework.util.Assert;
 
@@ -41,7 +40,7 @@ public class CachedIntrospectionResultsProxy {
     public static class ContextListener implements ContextRefreshEventListener {
         @Override
         public void postContextRefresh(ApplicationContext context) {
-            extensionFetcher = ZBeanUtils.findBean((BeanFactory) context, IntrospectionExtensionFetcher.class);
+            extensionFetcher = ZBeanUtils.findBean(context, IntrospectionExtensionFetcher.class);
         }
     }
 
@@ -88,8 +87,7 @@ public class CachedIntrospectionResultsProxy {
         // The fetcher is asked with the class WamUtils.findConcreteClass returns, not with
         // beanClass as passed in.
         beanClass = WamUtils.findConcreteClass(beanClass);
-        IntrospectionExtension result = extensionFetcher.fetch(beanClass);
-        return result;
+        return extensionFetcher.fetch(beanClass);
     }
 
     @Override
@@ -188,8 +186,7 @@ public class CachedIntrospectionResultsProxy {
                     getPdsMethod = method;
                 }
                 // The returned array is cached and handed out as is; callers share it.
-                PropertyDescriptor[] value = (PropertyDescriptor[]) getPdsMethod.invoke(introspectionResults);
-                propertyDescriptors = value;
+                propertyDescriptors = (PropertyDescriptor[]) getPdsMethod.invoke(introspectionResults);
             }
             return propertyDescriptors;
         } catch (Exception e) {

@@ -558,7 +558,6 @@ public abstract class ZCollectionUtils {
             int targetIndex = first ? 0 : col.size() - 1;
             Iterator iterator = col.iterator();
             for (int i = 0; i <= targetIndex; i++) {
-                iterator.hasNext();
                 element = iterator.next();
             }
 

@@ -75,8 +75,7 @@ public abstract class ZDateUtils
 
     public static Date parseString(String dateInString)
     {
-        final Object result = doParseString(dateInString, false);
-        return (Date) result;
+        return (Date) doParseString(dateInString, false);
     }
 
     private static Object doParseString(String dateInString, boolean fetchScale)
@@ -147,9 +146,7 @@ public abstract class ZDateUtils
         {
             // A Long is read as epoch milliseconds. Other number types, such as Integer, fall
             // through to the exception.
-            Date date = new Date();
-            date.setTime((Long) dateLikeObject);
-            return date;
+            return new Date((Long) dateLikeObject);
         }
         else if (dateLikeObject instanceof LocalDate)
         {

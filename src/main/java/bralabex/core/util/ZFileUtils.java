@@ -257,7 +257,7 @@ public abstract class ZFileUtils {
 		FileChannel outChannel = FileChannel.open(destFilePath, StandardOpenOption.WRITE, StandardOpenOption.CREATE, StandardOpenOption.TRUNCATE_EXISTING);
 		// Chunks are at most 2048 bytes, so 5000 bytes go out as 2048, 2048 and 904. An empty
 		// array gives capacity 0 and no loop pass.
-		int bufferCapacity = (int) Math.min((long)bytes.length, 2048L);
+		int bufferCapacity = Math.min(bytes.length, 2048);
 		try {
 			ByteBuffer buffer = ByteBuffer.allocate(bufferCapacity);
 			

@@ -260,8 +260,8 @@ public abstract class ZNumberUtils {
 		
 		// Both sides are rounded to scale places before comparing. With scale 2, 0.123 and 0.124
 		// both become 0.12 and compare equal.
-		x = (double)Math.round(x * multiple) / multiple;
-		y = (double)Math.round(y * multiple) / multiple;
+		x = Math.round(x * multiple) / multiple;
+		y = Math.round(y * multiple) / multiple;
 		
 		return Double.compare(x, y);
 	}

@@ -248,8 +248,7 @@ public abstract class ZStringUtils {
         }
         try {
             byte[] encodedBytes = encoded.getBytes(charsetName);
-            byte[] decodedBytes = Base64.decodeBase64(encodedBytes);
-            return decodedBytes;
+            return Base64.decodeBase64(encodedBytes);
         } catch (Exception e) {
             throw new IllegalArgumentException("failed to decode base64 String to bytes", e);
         }

@@ -315,8 +315,7 @@ public abstract class JaxbUtils {
 
 			return unmarshaller;
 		} catch (final Exception exception) {
-			final String msg = "failed to create unmarshaller for : " + rootObjectClass;
-			throw new SerializationException(msg, exception);
+			throw new SerializationException("failed to create unmarshaller for : " + rootObjectClass, exception);
 		}
 	}
 
