@@ -336,9 +336,9 @@ public abstract class ZDateUtils
         Calendar calendar = Calendar.getInstance();
         if (nextQ == 1)
         {
-            // Calendar months count from 0, so 0 is January. Quarter 2 starts at month 3 and
-            // quarter 3 at month 6.
-            calendar.set(curYear + 1, 0, 1);
+            // Calendar months count from 0, so quarter 2 starts at month 3 and quarter 3 at
+            // month 6.
+            calendar.set(curYear + 1, Calendar.JANUARY, 1);
         }
         else
         {
@@ -434,9 +434,9 @@ public abstract class ZDateUtils
                 case 's':
                     return millis * 1000L;
                 case 'm':
-                    return millis * 1000L * 60;
+                    return millis * MILLIS_MINUTE;
                 case 'h':
-                    return millis * 1000L * 60 * 60;
+                    return millis * MILLIS_HOUR;
                 default:
                     throw new IllegalArgumentException(
                         "last non-digit char can be ['s', 'm', 'h']. invalid given : " + lastChar);
